@@ -97,9 +97,9 @@ public class JavascriptHandler {
     @JavascriptInterface
     public int userTimezone() {
         TimeZone tz = TimeZone.getDefault();
-        // Seconds west of UTC. A zone at +1h with 1h DST savings gives -(3600000 + 3600000) / 1000
-        // = -7200.
-        return -(tz.getRawOffset() + tz.getDSTSavings()) / 1000;
+        // Seconds west of UTC at the current time: a zone at +1h gives -3600 in winter and, with 1h
+        // DST savings, -7200 in summer.
+        return -tz.getOffset(System.currentTimeMillis()) / 1000;
     }
     @JavascriptInterface
     public String genDeviceToken() {

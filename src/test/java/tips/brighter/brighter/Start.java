@@ -1,12 +1,9 @@
 package tips.brighter.brighter;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +30,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Activity screen = launch();
-        ShadowWebView browser = shadowOf((WebView) screen.findViewById(R.id.browser));
+        ShadowWebView browser = WebViewActivityTest.browser(screen);
         System.out.println("Application: " + screen.getApplication().getClass().getName());
         System.out.println("Screen: " + screen.getClass().getName());
         System.out.println("Loaded URL: " + browser.getLastLoadedUrl());

@@ -223,15 +223,11 @@ public class WebViewActivity extends Activity {
         String resolution = "unknown";
         try {
             DisplayMetrics dm = getResources().getDisplayMetrics();
-            float mWidthPixels = dm.widthPixels * 1.0f;
             // Sides in inches come from pixels over physical dpi, e.g. 1080 px / 432 dpi = 2.5.
             // The result looks like 1080x1920/2.5"x4.4".
-            float hi = mWidthPixels / (dm.xdpi * 1.0f);
-            float wi = (dm.heightPixels * 1.0f) / (dm.ydpi * 1.0f);
-            double x = Math.pow(hi, 2.0d);
-            double y = Math.pow(wi, 2.0d);
-            double screenInches = Math.sqrt(x + y);
-            resolution = String.valueOf(dm.widthPixels) + "x" + String.valueOf(dm.heightPixels) + "/" + String.valueOf(hi) + "\"x" + String.valueOf(wi) + "\"";
+            float widthInches = dm.widthPixels / dm.xdpi;
+            float heightInches = dm.heightPixels / dm.ydpi;
+            resolution = String.valueOf(dm.widthPixels) + "x" + String.valueOf(dm.heightPixels) + "/" + String.valueOf(widthInches) + "\"x" + String.valueOf(heightInches) + "\"";
         } catch (Exception ex) {
         }
         // Any failure leaves "unknown".

@@ -36,7 +36,7 @@ public class NotificationDisplayService extends FirebaseMessagingService {
         int count = prefs.getInt("notificationCount", 0);
         // Cycles through ids 1 to 5. Counts 0, 5 and 10 all map to id 1, so the sixth notification
         // replaces the first.
-        int mNotificationId = BASE_NOTIFICATION_ID + (count % MAX_NOTIFICATION_COUNT);
+        int notificationId = BASE_NOTIFICATION_ID + (count % MAX_NOTIFICATION_COUNT);
         prefs.edit().putInt("notificationCount", count + 1).commit();
 
         Intent resultIntent = new Intent(this, WebViewActivity.class);
@@ -45,11 +45,11 @@ public class NotificationDisplayService extends FirebaseMessagingService {
         // FLAG_UPDATE_CURRENT puts the new URL in when a slot is reused.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
-                mNotificationId,
+                notificationId,
                 resultIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT
         );
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
             .setSmallIcon(R.mipmap.ic_launcher)
             .setContentTitle(title)
             .setContentText(message)
@@ -57,8 +57,8 @@ public class NotificationDisplayService extends FirebaseMessagingService {
             .setTicker(title)
             .setDefaults(Notification.DEFAULT_ALL)
             .setAutoCancel(true);
-        NotificationManager mNotifyManager =
+        NotificationManager notificationManager =
             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyManager.notify(mNotificationId, mBuilder.build());
+        notificationManager.notify(notificationId, builder.build());
     }
 }

@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity {
     protected void onStart() {
         super.onStart();
         // Configuring the web browser
-        WebView browser = (WebView) findViewById(R.id.browser);
+        WebView browser = findViewById(R.id.browser);
         browser.setWebViewClient(new BrighterWebViewClient(this));
         browser.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -76,8 +76,7 @@ public class WebViewActivity extends Activity {
         // Enable debugging for debug builds on new devices
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int flags = getApplicationInfo().flags;
-            // The &= only masks the flags. Only the debuggable bit decides.
-            if (0 != ((flags &= ApplicationInfo.FLAG_DEBUGGABLE))) {
+            if ((flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
         }
